@@ -1,0 +1,48 @@
+package com.lanvonix.yangtuo.tools.StringFilter;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Rejects any edit whose result would not match the pattern for the chosen type; an unknown type
+ * uses an empty pattern that only matches an empty field.
+ */
+public class EditFilter implements InputFilter {
+    private int filterType;
+    public static final int phoneFilter = 0;
+    public static final int verificationFilter = 1;
+    public static final int pwdFilter = 2;
+    public EditFilter(int _filterType) {
+        filterType = _filterType;
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        // This appends the inserted text to the whole current text, ignoring dstart and dend, so
+        // the check models typing at the end; for example "138" plus "5" is checked as "1385".
+        String destString = dest+""+source;
+
+        String expression = "";
+        switch (filterType){
+            case phoneFilter:{
+                expression = RegularExpressionHelper.EXPRESSION_PHONE_NUM;
+                break;
+            }
+            case verificationFilter:{
+                expression = RegularExpressionHelper.EXPRESSION_VERIFICATION;
+                break;
+            }
+            case pwdFilter:{
+                expression = RegularExpressionHelper.EXPRESSION_PWD;
+                break;
+            }
+        }
+
+        if(RegularExpressionHelper.expressionCheck(expression,destString)==true){
+            return source;
+        }
+
+        // Returning an empty string drops the inserted characters and keeps the field unchanged.
+        return "";
+    }
+}
