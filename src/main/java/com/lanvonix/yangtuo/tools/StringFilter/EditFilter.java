@@ -18,9 +18,8 @@ public class EditFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // This appends the inserted text to the whole current text, ignoring dstart and dend, so
-        // the check models typing at the end; for example "138" plus "5" is checked as "1385".
-        String destString = dest+""+source;
+        // The text as it would be after the edit: the inserted part replaces dest's dstart..dend.
+        String destString = dest.subSequence(0, dstart) + "" + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
 
         String expression = "";
         switch (filterType){

@@ -9,11 +9,7 @@ public class RegularExpressionHelper {
      */
     public final static String EXPRESSION_PHONE_NUM = "^[0-9]{0,11}$";
     public final static String EXPRESSION_VERIFICATION = "^[0-9]{0,6}$";
-    /**
-     * Inside the brackets the commas are literal, so a comma is accepted along with letters and
-     * digits.
-     */
-    public final static String EXPRESSION_PWD = "^[0-9,a-z,A-Z]{0,16}$";
+    public final static String EXPRESSION_PWD = "^[0-9a-zA-Z]{0,16}$";
     static public boolean expressionCheck(String expression,CharSequence inputString){
         // The pattern is compiled again on every call, once per keystroke when used from
         // EditFilter.

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat OpenSDK (a sign-in and billing service that cannot be had here): only the
+ * members this app calls. See WXAPIFactory for how it plays the WeChat app.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
