@@ -40,8 +40,8 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLContext;
 
 public final class AppServer implements HttpHandler {
-    /** A phone with a password, for trying password sign-in. */
-    public static final String DEMO_PHONE = "13800138000";
+    /** Phones that have a password, for trying password sign-in and a password reset. */
+    public static final String[] DEMO_PHONES = {"13800138000", "13800138001"};
     public static final String DEMO_PASSWORD = "yangtuo123";
     private static final long SMS_INTERVAL = 60 * 1000;
     private static final long SMS_VALIDITY = 5 * 60 * 1000;
@@ -82,7 +82,9 @@ public final class AppServer implements HttpHandler {
                 server.orders.put(order[0], order);
             }
         }
-        server.setPassword(server.account(DEMO_PHONE), DEMO_PASSWORD);
+        for (String phone : DEMO_PHONES) {
+            server.setPassword(server.account(phone), DEMO_PASSWORD);
+        }
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));

@@ -1,0 +1,78 @@
+package com.lanvonix.yangtuo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/** What the tests do as the phone and its user: the server, typing, waiting on requests. */
+final class Screens {
+    private static final Random random = new Random();
+
+    static void startServer() throws Exception {
+        server.AppServer.start();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A phone number no other test uses. */
+    static String newPhone() {
+        return "139" + String.format("%08d", random.nextInt(100000000));
+    }
+
+    static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(weChat);
+    }
+
+    /** Types text into a field one key at a time, each through the field's filters. */
+    static void type(EditText field, String text) {
+        for (char key : text.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while request threads go on; fails after 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static String waitForToast() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent waitForStartedActivity() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app()).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}
