@@ -26,7 +26,7 @@ public class LoginActivityTest {
     private static final String[] ASKED = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private LoginActivity open(int granted) {
+    static LoginActivity open(int granted) {
         for (int i = 0; i < granted; i++) {
             shadowOf(Screens.app()).grantPermissions(ASKED[i]);
         }

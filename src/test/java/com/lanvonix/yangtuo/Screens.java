@@ -38,10 +38,10 @@ final class Screens {
         shadowOf(app().getPackageManager()).installPackage(weChat);
     }
 
-    /** Types text into a field one key at a time, each through the field's filters. */
+    /** Types text into a field one key at a time, each replacing the selection through the field's filters. */
     static void type(EditText field, String text) {
         for (char key : text.toCharArray()) {
-            field.append(String.valueOf(key));
+            field.getText().replace(field.getSelectionStart(), field.getSelectionEnd(), String.valueOf(key));
         }
     }
 
@@ -56,6 +56,7 @@ final class Screens {
         assertTrue("timed out", condition.call());
     }
 
+    /** The text of the next toast shown. */
     static String waitForToast() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -63,7 +64,9 @@ final class Screens {
                 return ShadowToast.getLatestToast() != null;
             }
         });
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
     }
 
     static Intent waitForStartedActivity() throws Exception {

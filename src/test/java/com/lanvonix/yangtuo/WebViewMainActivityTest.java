@@ -42,4 +42,13 @@ public class WebViewMainActivityTest {
         Intent answer = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
     }
+
+    @Test
+    public void shareToMomentsReachesWeChatOnlyWhenInstalledAndItsAnswerIsTaken() {
+        assertNull(share(1));
+        Screens.installWeChat();
+        assertEquals("share to scene 1: 潮品羊驼，了解一下 http://www.app-home.example", share(1));
+        Intent answer = shadowOf(Screens.app()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+    }
 }
