@@ -30,7 +30,7 @@ public class LoginMainActivityTest {
 
     @Before
     public void open() throws Exception {
-        Screens.startServer();
+        AppServer.start();
         activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
     }
 
@@ -47,11 +47,6 @@ public class LoginMainActivityTest {
         return codeButton().getCurrentTextColor() == activity.getColor(R.color.btnBlack);
     }
 
-    private String tap(int id) throws Exception {
-        activity.findViewById(id).performClick();
-        return Screens.waitForToast();
-    }
-
     @Test
     public void smsCodeRegistersANewPhoneAndOpensTheMainScreen() throws Exception {
         String phone = Screens.newPhone();
@@ -60,12 +55,12 @@ public class LoginMainActivityTest {
         Screens.type(field(R.id.phoneEdit), phone.substring(10));
         assertTrue(codeButtonEnabled());
 
-        assertEquals("OK", tap(R.id.getVerificationBtn));
+        assertEquals("OK", Screens.tap(activity, R.id.getVerificationBtn));
         assertEquals("重发(60)", codeButton().getText().toString());
         assertFalse(codeButtonEnabled());
         String code = AppServer.smsInbox(phone);
         Screens.type(field(R.id.verificationEdit), code.equals("000000") ? "111111" : "000000");
-        assertEquals("验证码错误或已过期", tap(R.id.sendRequestBtn));
+        assertEquals("验证码错误或已过期", Screens.tap(activity, R.id.sendRequestBtn));
         assertNull(shadowOf(Screens.app()).getNextStartedActivity());
 
         field(R.id.verificationEdit).setText("");
@@ -78,14 +73,14 @@ public class LoginMainActivityTest {
     @Test
     public void countdownEndsWithTheCodeButtonBackAndTheServerRefusesARepeatWithinAMinute() throws Exception {
         Screens.type(field(R.id.phoneEdit), Screens.newPhone());
-        assertEquals("OK", tap(R.id.getVerificationBtn));
+        assertEquals("OK", Screens.tap(activity, R.id.getVerificationBtn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("重发(30)", codeButton().getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("获取验证码", codeButton().getText().toString());
         assertTrue(codeButtonEnabled());
 
-        assertEquals("BUSINESS_LIMIT_CONTROL", tap(R.id.getVerificationBtn));
+        assertEquals("BUSINESS_LIMIT_CONTROL", Screens.tap(activity, R.id.getVerificationBtn));
         assertEquals("获取验证码", codeButton().getText().toString());
         assertTrue(codeButtonEnabled());
     }
@@ -103,7 +98,7 @@ public class LoginMainActivityTest {
 
         Screens.type(field(R.id.phoneEdit), AppServer.DEMO_PHONES[0]);
         Screens.type(field(R.id.pwdEdit), "wrong1");
-        assertEquals("手机号或密码错误", tap(R.id.sendRequestBtn));
+        assertEquals("手机号或密码错误", Screens.tap(activity, R.id.sendRequestBtn));
         field(R.id.pwdEdit).setText(AppServer.DEMO_PASSWORD);
         activity.findViewById(R.id.sendRequestBtn).performClick();
         assertEquals(WebViewMainActivity.class.getName(), Screens.waitForStartedActivity().getComponent().getClassName());

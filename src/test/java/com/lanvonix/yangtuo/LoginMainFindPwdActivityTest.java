@@ -3,7 +3,6 @@ package com.lanvonix.yangtuo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,12 +22,7 @@ import server.AppServer;
 public class LoginMainFindPwdActivityTest {
     @Before
     public void startServer() throws Exception {
-        Screens.startServer();
-    }
-
-    static String tap(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        return Screens.waitForToast();
+        AppServer.start();
     }
 
     private static LoginMainFindPwdActivity open() {
@@ -42,7 +36,7 @@ public class LoginMainFindPwdActivityTest {
         String phone = AppServer.DEMO_PHONES[1];
         final LoginMainFindPwdActivity activity = open();
         Screens.type((EditText) activity.findViewById(R.id.phoneEdit), phone);
-        assertEquals("OK", tap(activity, R.id.getVerificationBtn));
+        assertEquals("OK", Screens.tap(activity, R.id.getVerificationBtn));
         Screens.type((EditText) activity.findViewById(R.id.verificationEdit), AppServer.smsInbox(phone));
         activity.findViewById(R.id.sendRequestBtn).performClick();
         Screens.waitFor(new Callable<Boolean>() {
@@ -57,7 +51,7 @@ public class LoginMainFindPwdActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout8).getVisibility());
 
         Screens.type((EditText) activity.findViewById(R.id.pwdEdit), "newPass42");
-        assertEquals("password reset complete", tap(activity, R.id.sendRequestBtn));
+        assertEquals("password reset complete", Screens.tap(activity, R.id.sendRequestBtn));
         assertTrue(activity.isFinishing());
 
         LoginMainActivity signIn = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
@@ -73,7 +67,7 @@ public class LoginMainFindPwdActivityTest {
         LoginMainFindPwdActivity activity = open();
         Screens.type((EditText) activity.findViewById(R.id.phoneEdit), Screens.newPhone());
         Screens.type((EditText) activity.findViewById(R.id.verificationEdit), "123456");
-        assertEquals("该手机号还没有注册", tap(activity, R.id.sendRequestBtn));
+        assertEquals("该手机号还没有注册", Screens.tap(activity, R.id.sendRequestBtn));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout8).getVisibility());
     }
 }

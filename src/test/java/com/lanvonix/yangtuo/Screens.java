@@ -3,6 +3,7 @@ package com.lanvonix.yangtuo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,10 +19,6 @@ import java.util.concurrent.Callable;
 /** What the tests do as the phone and its user: the server, typing, waiting on requests. */
 final class Screens {
     private static final Random random = new Random();
-
-    static void startServer() throws Exception {
-        server.AppServer.start();
-    }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -54,6 +51,12 @@ final class Screens {
             }
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** Taps a view and returns the text of the toast that it leads to. */
+    static String tap(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        return waitForToast();
     }
 
     /** The text of the next toast shown. */

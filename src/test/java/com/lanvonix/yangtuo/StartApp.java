@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.AppServer;
+
 /**
  * The app's start, in its host: does the phone's part by starting the manifest's launcher activity
  * on a phone-sized screen, then prints the texts on the screen and writes target/start-screen.png.
@@ -32,7 +34,7 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Screens.startServer();
+        AppServer.start();
         Intent launch = Screens.app().getPackageManager().getLaunchIntentForPackage(Screens.app().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();

@@ -15,13 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.AppServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest {
     private WebViewMainActivity.AppBridge bridge;
 
     @Before
     public void open() throws Exception {
-        Screens.startServer();
+        AppServer.start();
         bridge = WebViewMainActivityTest.openBridge();
     }
 

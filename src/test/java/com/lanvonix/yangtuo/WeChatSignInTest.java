@@ -24,12 +24,12 @@ import server.AppServer;
 public class WeChatSignInTest {
     @Before
     public void startServer() throws Exception {
-        Screens.startServer();
+        AppServer.start();
     }
 
     @Test
     public void withoutWeChatTheButtonShowsErrorCodeZero() throws Exception {
-        assertEquals("错误码：0", LoginMainFindPwdActivityTest.tap(LoginActivityTest.open(4), R.id.wxLoginBtn));
+        assertEquals("错误码：0", Screens.tap(LoginActivityTest.open(4), R.id.wxLoginBtn));
     }
 
     @Test
@@ -49,9 +49,9 @@ public class WeChatSignInTest {
         assertEquals("绑定手机号", ((TextView) bindScreen.findViewById(R.id.titleText1)).getText().toString());
         String phone = Screens.newPhone();
         Screens.type((EditText) bindScreen.findViewById(R.id.phoneEdit), phone);
-        assertEquals("OK", LoginMainFindPwdActivityTest.tap(bindScreen, R.id.getVerificationBtn));
+        assertEquals("OK", Screens.tap(bindScreen, R.id.getVerificationBtn));
         Screens.type((EditText) bindScreen.findViewById(R.id.verificationEdit), AppServer.smsInbox(phone));
-        assertEquals("bind success", LoginMainFindPwdActivityTest.tap(bindScreen, R.id.sendRequestBtn));
+        assertEquals("bind success", Screens.tap(bindScreen, R.id.sendRequestBtn));
         assertEquals(WebViewMainActivity.class.getName(), Screens.waitForStartedActivity().getComponent().getClassName());
         assertTrue(bindScreen.isFinishing());
 
