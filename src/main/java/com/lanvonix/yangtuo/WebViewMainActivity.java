@@ -22,8 +22,6 @@ import org.json.JSONObject;
 public class WebViewMainActivity extends Activity {
     private static final String HOME_URL = "http://www.app-home.example";
 
-    private WebView webView;
-
     //把结果展示给用户
     private WXResponse showResult = new WXResponse() {
         @Override
@@ -42,7 +40,7 @@ public class WebViewMainActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_main);
-        webView = findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         //链接在本页面内打开
         webView.setWebViewClient(new WebViewClient());
