@@ -108,7 +108,7 @@ public class LoginActivity extends Activity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                NetRequest.sendRequest("http://www.shop.example/?s=/mobile/wx_login/login", "POST", request, new RequestInterface() {
+                                NetRequest.sendRequest("https://www.shop.example/?s=/mobile/wx_login/login", "POST", request, new RequestInterface() {
                                     @Override
                                     public void success(int respondCode, InputStream returnData) {
                                         JSONObject json = NetworkTools.streamToJson(returnData);
@@ -147,6 +147,7 @@ public class LoginActivity extends Activity {
                                     @Override
                                     public void failed(int respondCode) {
                                         System.out.println("微信登录失败：" + respondCode);
+                                        NetworkTools.showRequestErrorText(LoginActivity.this, respondCode);
                                     }
                                 });
                             }

@@ -527,6 +527,8 @@ public class LoginMainActivity extends Activity {
 
                 @Override
                 public void failed(int responseCode) {
+                    NetworkTools.showRequestErrorText(LoginMainActivity.this, responseCode);
+                    checkGetVerification();
                 }
             });
         }

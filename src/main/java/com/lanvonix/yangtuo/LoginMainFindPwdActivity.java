@@ -304,7 +304,8 @@ public class LoginMainFindPwdActivity extends Activity {
 
                 @Override
                 public void failed(int code) {
-
+                    NetworkTools.showRequestErrorText(LoginMainFindPwdActivity.this, code);
+                    checkGetVerification();
                 }
             });
         }
@@ -431,6 +432,7 @@ public class LoginMainFindPwdActivity extends Activity {
             @Override
             public void failed(int code) {
                 System.out.println("微信绑定手机号出错：" + code);
+                NetworkTools.showRequestErrorText(LoginMainFindPwdActivity.this, code);
             }
         });
 

@@ -86,6 +86,19 @@ public class LoginMainActivityTest {
     }
 
     @Test
+    public void codeRequestWithoutNetworkSaysSoAndCanBeMadeAgain() throws Exception {
+        Screens.type(field(R.id.phoneEdit), Screens.newPhone());
+        assertEquals("网络连接失败，请检查网络", Screens.offline(new Runnable() {
+            @Override
+            public void run() {
+                codeButton().performClick();
+            }
+        }));
+        assertTrue(codeButtonEnabled());
+        assertEquals("OK", Screens.tap(activity, R.id.getVerificationBtn));
+    }
+
+    @Test
     public void passwordModeSignsInWithTheRightPasswordOnly() throws Exception {
         activity.findViewById(R.id.changePwdBtn).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.verificationGroup).getVisibility());

@@ -63,6 +63,19 @@ public class LoginMainFindPwdActivityTest {
     }
 
     @Test
+    public void codeRequestWithoutNetworkSaysSoAndCanBeMadeAgain() throws Exception {
+        final LoginMainFindPwdActivity activity = open();
+        Screens.type((EditText) activity.findViewById(R.id.phoneEdit), Screens.newPhone());
+        assertEquals("网络连接失败，请检查网络", Screens.offline(new Runnable() {
+            @Override
+            public void run() {
+                activity.findViewById(R.id.getVerificationBtn).performClick();
+            }
+        }));
+        assertEquals("OK", Screens.tap(activity, R.id.getVerificationBtn));
+    }
+
+    @Test
     public void anUnregisteredPhoneIsNotVerified() throws Exception {
         LoginMainFindPwdActivity activity = open();
         Screens.type((EditText) activity.findViewById(R.id.phoneEdit), Screens.newPhone());

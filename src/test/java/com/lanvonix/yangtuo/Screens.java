@@ -10,9 +10,13 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.lanvonix.yangtuo.wxapi.WXEntryActivity;
+import com.lanvonix.yangtuo.wxapi.WXPayEntryActivity;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -70,6 +74,28 @@ final class Screens {
         String text = ShadowToast.getTextOfLatestToast();
         ShadowToast.reset();
         return text;
+    }
+
+    /** Does the step with the phone offline, every connection refused, and returns the toast it leads to. */
+    static String offline(Runnable step) throws Exception {
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            step.run();
+            return waitForToast();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** As after Android restarted the app's process: the callbacks that earlier sign-in and pay calls kept are gone. */
+    static void restartProcess() throws Exception {
+        for (Field callback : new Field[]{WXEntryActivity.class.getDeclaredField("wxRequest"),
+                WXPayEntryActivity.class.getDeclaredField("wxResponse")}) {
+            callback.setAccessible(true);
+            callback.set(null, null);
+        }
     }
 
     static Intent waitForStartedActivity() throws Exception {

@@ -66,4 +66,17 @@ public class ViewAlphaAnimationManagerTest {
         runTo(view, 1500);
         assertEquals(List.of("hide start", "hide end", "show start", "show end"), calls);
     }
+
+    @Test
+    public void viewBuiltHiddenFadesInToFullyShown() {
+        View view = new View(Robolectric.buildActivity(Activity.class).setup().get());
+        ViewAlphaAnimationManager manager = new ViewAlphaAnimationManager(view, false);
+        assertEquals(View.INVISIBLE, view.getVisibility());
+
+        manager.show();
+        runTo(view, 0);
+        runTo(view, 500);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(1f, view.getAlpha(), 0f);
+    }
 }

@@ -56,6 +56,14 @@ public class WeChatPayTest {
     }
 
     @Test
+    public void payAnsweredAfterARestartClosesItsScreen() throws Exception {
+        Screens.restartProcess();
+        Intent paid = new Intent(Screens.app(), WXPayEntryActivity.class)
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_PAY_BY_WX).putExtra("_wxapi_baseresp_errcode", 0);
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup().get().isFinishing());
+    }
+
+    @Test
     public void vipPayIsForTheSignedInUser() throws Exception {
         Screens.installWeChat();
         LocalStorageHelper.getStorage(Screens.app()).edit().putString("user_id", "10001").commit();

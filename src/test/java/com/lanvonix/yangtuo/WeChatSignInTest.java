@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.lanvonix.yangtuo.tools.Helper.LocalStorageHelper;
 import com.lanvonix.yangtuo.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -30,6 +32,36 @@ public class WeChatSignInTest {
     @Test
     public void withoutWeChatTheButtonShowsErrorCodeZero() throws Exception {
         assertEquals("错误码：0", Screens.tap(LoginActivityTest.open(4), R.id.wxLoginBtn));
+    }
+
+    @Test
+    public void withoutNetworkTheCodeExchangeAndTheTokenRefreshShowTheirFailure() throws Exception {
+        Screens.installWeChat();
+        final LoginActivity landing = LoginActivityTest.open(4);
+        landing.findViewById(R.id.wxLoginBtn).performClick();
+        final Intent authAnswer = Screens.waitForStartedActivity();
+        assertEquals("错误码：-1", Screens.offline(new Runnable() {
+            @Override
+            public void run() {
+                Robolectric.buildActivity(WXEntryActivity.class, authAnswer).setup();
+            }
+        }));
+
+        LocalStorageHelper.getStorage(landing).edit().putString("access_token", "a").putString("refresh_token", "r").commit();
+        assertEquals("错误码：-1", Screens.offline(new Runnable() {
+            @Override
+            public void run() {
+                landing.findViewById(R.id.wxLoginBtn).performClick();
+            }
+        }));
+    }
+
+    @Test
+    public void cancelledSignInAnsweredAfterARestartClosesItsScreen() throws Exception {
+        Screens.restartProcess();
+        Intent cancelled = new Intent(Screens.app(), WXEntryActivity.class).putExtra("_wxapi_command_type",
+                ConstantsAPI.COMMAND_SENDAUTH).putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, cancelled).setup().get().isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@ package com.tencent.mm.opensdk.modelbase;
 public class BaseResp {
     public static final class ErrCode {
         public static final int ERR_OK = 0;
+        public static final int ERR_COMM = -1;
         public static final int ERR_USER_CANCEL = -2;
         public static final int ERR_AUTH_DENIED = -4;
     }

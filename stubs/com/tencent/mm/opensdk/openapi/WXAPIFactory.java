@@ -3,8 +3,9 @@
  * members this app calls. The IWXAPI it makes plays the WeChat app on the phone: WeChat counts as
  * installed when the package com.tencent.mm is; a request is answered by starting this app's
  * wxapi entry activity with the answer in the intent. A sign-in gets a fresh code and the request's
- * state, a share succeeds, a payment is always left unpaid (ERR_USER_CANCEL). handleIntent reads
- * the answer back and hands it to onResp.
+ * state, a share succeeds, a payment is always left unpaid (ERR_USER_CANCEL), or refused (ERR_COMM)
+ * when its appId is not the one the app registered. handleIntent reads the answer back and hands
+ * it to onResp.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -18,6 +19,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -32,8 +34,11 @@ public class WXAPIFactory {
 
     public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
+            private String registeredAppId;
+
             @Override
             public boolean registerApp(String appId) {
+                registeredAppId = appId;
                 return true;
             }
 
@@ -62,8 +67,9 @@ public class WXAPIFactory {
                     Log.i("WeChat", "share to scene " + share.scene + ": " + share.message.title + " "
                             + share.message.mediaObject.webpageUrl);
                 } else {
-                    Log.i("WeChat", "payment left unpaid");
-                    answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+                    boolean registered = ((PayReq) req).appId.equals(registeredAppId);
+                    Log.i("WeChat", registered ? "payment left unpaid" : "payment refused: appId not registered");
+                    answer.putExtra(EXTRA_ERR_CODE, registered ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_COMM);
                     entry = ".wxapi.WXPayEntryActivity";
                 }
                 answer.setClassName(context.getPackageName(), context.getPackageName() + entry);

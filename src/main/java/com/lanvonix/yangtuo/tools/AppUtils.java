@@ -20,11 +20,4 @@ public class AppUtils {
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
     }
-
-    /**
-     * 应用名称（manifest里的label）
-     */
-    public static String getAppName(Context context) {
-        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-    }
 }

@@ -116,7 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             } else  if (needReEmpower(resp.errCode)==true){
                 loginEmpower();
-            } else {
+            } else if (wxRequest != null) {
                 wxRequest.failed(resp.errCode+"");
             }
             finish();
@@ -202,10 +202,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
 
-            // Transport failures are only logged, so the login callback never fires on this path.
             @Override
             public void failed(int responseCode) {
                 System.out.println("errorCode: "+responseCode);
+                wxRequest.failed(responseCode+"");
             }
         });
     }
@@ -245,6 +245,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 @Override
                 public void failed(int responseCode) {
                     System.out.println("更新令牌请求失败："+responseCode);
+                    wxRequest.failed(responseCode+"");
                 }
             });
         }
@@ -294,6 +295,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void failed(int responseCode) {
                 System.out.println("获取微信用户数据出错："+responseCode);
+                wxRequest.failed(responseCode+"");
             }
         });
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.lanvonix.yangtuo.tools.AppUtils;
 import com.lanvonix.yangtuo.tools.NetRequestGroup.NetRequest;
 import com.lanvonix.yangtuo.tools.NetRequestGroup.NetworkTools;
 import com.lanvonix.yangtuo.tools.NetRequestGroup.RequestInterface;
@@ -58,7 +57,7 @@ public class WXPayEntryActivity  extends Activity implements IWXAPIEventHandler 
     public void onResp(BaseResp resp) {
         Log.d(TAG, "onFinish, errCode = " + resp.errCode + "， 结果：" + resp);
         System.out.println("有回调了，类型为：" + resp.getType());
-        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && wxResponse != null) {
             System.out.println("微信支付结果错误码：" + resp.errCode);       //支付结果的错误码
             JSONObject object = new JSONObject();
             try {
@@ -95,8 +94,8 @@ public class WXPayEntryActivity  extends Activity implements IWXAPIEventHandler 
     }
     public static void getPayInfoByOrder(Context context, String order_no, final WXResponse _wxResponse) {
         wxResponse = _wxResponse;
-        mWXApi = WXAPIFactory.createWXAPI(context, null);
-        mWXApi.registerApp(AppUtils.getAppName(context));
+        mWXApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+        mWXApi.registerApp("YOUR_WX_APP_ID");
 
         JSONObject json = new JSONObject();
         try {
@@ -158,8 +157,8 @@ public class WXPayEntryActivity  extends Activity implements IWXAPIEventHandler 
     }
     public static void getPayInfoByUserId(Context context, String user_id, WXResponse _wxResponse) {
         wxResponse = _wxResponse;
-        mWXApi = WXAPIFactory.createWXAPI(context, null);
-        mWXApi.registerApp(AppUtils.getAppName(context));
+        mWXApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+        mWXApi.registerApp("YOUR_WX_APP_ID");
 
         JSONObject json = new JSONObject();
         try {

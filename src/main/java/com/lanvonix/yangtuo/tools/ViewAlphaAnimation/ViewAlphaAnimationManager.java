@@ -34,9 +34,9 @@ public class ViewAlphaAnimationManager {
     private void init(View _view, Boolean _isShow){
         isShow = _isShow;
         view = _view;
-        // Sets the starting alpha directly so the view matches the state passed in before any
-        // animation runs.
-        view.setAlpha(isShow?1f:0f);
+        // Sets the starting visibility directly so the view matches the state passed in before any
+        // animation runs; the fades change only the animation's alpha.
+        view.setVisibility(isShow?View.VISIBLE:View.INVISIBLE);
         showAnimation.setAnimationListener(showListerer);
         hideAnimation.setAnimationListener(hideListerer);
         showAnimation.setDuration(showDuration);
