@@ -1,9 +1,8 @@
 /*
  * Replacement for the servers this app talks to, which cannot be had here: the app server
  * www.app-server.example, the shop www.shop.example and WeChat's OAuth API api.weixin.qq.com.
- * One in-process server, HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (key and certificate from
- * the javax.net.ssl.keyStore settings); the JVM settings in pom.xml (stubs/hosts, the truststore)
- * point the app's URLs at it. The app server and the shop are routed by the "s" query parameter.
+ * One in-process server, HTTPS on 127.0.0.1:443 (key and certificate from the javax.net.ssl.keyStore
+ * settings); the JVM settings in pom.xml (stubs/hosts, the truststore) point the app's URLs at it. The app server and the shop are routed by the "s" query parameter.
  * State is in memory: accounts by phone, SMS codes (printed in place of being sent), hashed
  * passwords, WeChat tokens and bindings; goods and orders come from stubs/orders.tsv.
  */
@@ -11,7 +10,6 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -85,14 +83,11 @@ public final class AppServer implements HttpHandler {
         for (String phone : DEMO_PHONES) {
             server.setPassword(server.account(phone), DEMO_PASSWORD);
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        for (HttpServer each : new HttpServer[]{http, https}) {
-            each.createContext("/", server);
-            each.setExecutor(Executors.newCachedThreadPool());
-            each.start();
-        }
+        https.createContext("/", server);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
         instance = server;
         System.setProperty("stub.server.started", "true");
     }
