@@ -181,8 +181,8 @@ public class LoginActivity extends Activity {
      * 已登录则直接跳转到主页面
      */
     private void checkLogin() {
-        LocalStorageHelper stroge = LocalStorageHelper.getStorage(this);
-        String token = stroge.getString("password_token", "");
+        LocalStorageHelper storage = LocalStorageHelper.getStorage(this);
+        String token = storage.getString("password_token", "");
         if (!token.equals("")) {
             Intent login = new Intent(this, WebViewMainActivity.class);
             startActivity(login);

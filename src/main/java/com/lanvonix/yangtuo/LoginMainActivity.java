@@ -68,7 +68,7 @@ public class LoginMainActivity extends Activity {
      * Both flags start false, so the SMS button stays disabled until the phone watcher first calls
      * checkGetVerification.
      */
-    private boolean getSmsAable = false;    //  True if can clickable to get verification
+    private boolean getSmsAble = false;    //  True if can clickable to get verification
     private boolean verificationBtnClickAble = false; // True if verification btn can be clicked.
     private boolean requestAble = false; // True if request btn can  be clicked.
     private TimerManager timerManager; // Timer Manager.
@@ -276,9 +276,9 @@ public class LoginMainActivity extends Activity {
         // Requires exactly 11 characters and no countdown in progress. A running timer keeps the
         // button disabled even with a valid length.
         if (phoneEdit.length() == 11 && !timerManager.isRunning()) { // If phone number length is 11 digits.
-            getSmsAable = true;
+            getSmsAble = true;
         } else {
-            getSmsAable = false;
+            getSmsAble = false;
         }
         // Posted rather than applied directly, because this runs from timer callbacks as well as
         // from text watchers.
@@ -290,11 +290,11 @@ public class LoginMainActivity extends Activity {
      */
     private void changeVerificationBtnType() {
         // verificationBtnClickAble records the color last applied. The color is only set when
-        // getSmsAable differs from it, so repeated messages with the same state do nothing.
-        if (getSmsAable && !verificationBtnClickAble) {
+        // getSmsAble differs from it, so repeated messages with the same state do nothing.
+        if (getSmsAble && !verificationBtnClickAble) {
             verificationBtnClickAble = true;
             getVerificationBtn.setTextColor(ContextCompat.getColor(this, R.color.btnBlack));
-        } else if (!getSmsAable && verificationBtnClickAble) {
+        } else if (!getSmsAble && verificationBtnClickAble) {
             verificationBtnClickAble = false;
             getVerificationBtn.setTextColor(ContextCompat.getColor(this, R.color.gray));
         }
@@ -485,12 +485,12 @@ public class LoginMainActivity extends Activity {
         public void onClick(View v) {
             // Gate set by checkGetVerification: an 11-character phone number and no countdown
             // running.
-            if (!getSmsAable) {
+            if (!getSmsAble) {
                 return;
             }
             // Cleared before the request is sent, so repeated taps return at the guard above while
             // the SMS request is pending.
-            getSmsAable = false;
+            getSmsAble = false;
             mHandler.sendEmptyMessage(handler_change_verification);
             JSONObject phoneNumber = new JSONObject();
             try {
@@ -517,7 +517,7 @@ public class LoginMainActivity extends Activity {
                             // Re-armed before rechecking, but checkGetVerification recomputes the
                             // flag from the phone length and timer state, so this value is only a
                             // starting point.
-                            getSmsAable = true;
+                            getSmsAble = true;
                             checkGetVerification();
                         }
                     } catch (JSONException e) {

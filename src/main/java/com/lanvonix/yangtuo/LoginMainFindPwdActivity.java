@@ -65,7 +65,7 @@ public class LoginMainFindPwdActivity extends Activity {
      */
     private final int REBUILD_PASSWORD_REQUEST_FLAG = 3;
     private boolean requestAble = false;
-    private boolean getSmsAable = false;
+    private boolean getSmsAble = false;
     private boolean verificationBtnClickAble = false;
     private boolean showPwdContent = false;//当前密码是否明文显示
     /**
@@ -99,7 +99,7 @@ public class LoginMainFindPwdActivity extends Activity {
     private TextView getVerificationBtn;
     private TextView changePwdBtn;
     private TextView notVerificationBtn;
-    private TextView targetPhoneLable;
+    private TextView targetPhoneLabel;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class LoginMainFindPwdActivity extends Activity {
         getVerificationBtn = findViewById(R.id.getVerificationBtn);
         changePwdBtn = findViewById(R.id.changePwdBtn);
         notVerificationBtn = findViewById(R.id.notVerificationBtn);
-        targetPhoneLable = findViewById(R.id.targetPhoneLable);
+        targetPhoneLabel = findViewById(R.id.targetPhoneLable);
         toBackBtn = findViewById(R.id.toBackBtn);
         sendRequestBtn = findViewById(R.id.sendRequestBtn);
 
@@ -260,12 +260,12 @@ public class LoginMainFindPwdActivity extends Activity {
 
         @Override
         public void onClick(View view) {
-            if(!getSmsAable){
+            if(!getSmsAble){
                 return;
             }
             // Cleared before the request so repeated taps are ignored while it is in flight. The
             // posted message greys the button to match.
-            getSmsAable = false;
+            getSmsAble = false;
             mHandler.sendEmptyMessage(handler_change_verification);
             JSONObject json = new JSONObject();
             try {
@@ -292,9 +292,9 @@ public class LoginMainFindPwdActivity extends Activity {
                             timerManager.start();
                         }
                         else{
-                            // checkGetVerification recomputes getSmsAable from the phone length
+                            // checkGetVerification recomputes getSmsAble from the phone length
                             // and the timer state, so it decides the final value.
-                            getSmsAable = true;
+                            getSmsAble = true;
                             checkGetVerification();
                         }
                     } catch (JSONException e) {
@@ -450,7 +450,7 @@ public class LoginMainFindPwdActivity extends Activity {
         findPwdTextGroup.setVisibility(View.INVISIBLE);
         resetPwdTextGroup.setVisibility(View.VISIBLE);
         pwdGroup.setVisibility(View.VISIBLE);
-        targetPhoneLable.setText(phoneEdit.getText());
+        targetPhoneLabel.setText(phoneEdit.getText());
         sendRequestBtn.setText("保存新密码");
         // The mode must change before checkRequestBtn. The button now depends on pwdEdit, which is
         // empty here, so the button is disabled.
@@ -573,12 +573,12 @@ public class LoginMainFindPwdActivity extends Activity {
         // A code may be requested only when the phone has exactly 11 characters and no countdown
         // is running.
         if(phoneEdit.length() == 11 && !timerManager.isRunning()){
-            getSmsAable = true;
+            getSmsAble = true;
         }
         else{
-            getSmsAable = false;
+            getSmsAble = false;
         }
-        // Always posted, so the button colour follows getSmsAable even when the flag did not
+        // Always posted, so the button colour follows getSmsAble even when the flag did not
         // change.
         mHandler.sendEmptyMessage(handler_change_verification);
     }
@@ -617,12 +617,12 @@ public class LoginMainFindPwdActivity extends Activity {
     private void changeVerificationBtnType(){
 
         // verificationBtnClickAble records the colour currently shown, so the colour is set only
-        // on transitions. Taps are gated by getSmsAable, not by this flag.
-        if(getSmsAable && !verificationBtnClickAble){//如果按钮能点击
+        // on transitions. Taps are gated by getSmsAble, not by this flag.
+        if(getSmsAble && !verificationBtnClickAble){//如果按钮能点击
             verificationBtnClickAble = true;
             getVerificationBtn.setTextColor(ContextCompat.getColor(this, R.color.btnBlack));
         }
-        else if(!getSmsAable && verificationBtnClickAble){//如果按钮不能点击
+        else if(!getSmsAble && verificationBtnClickAble){//如果按钮不能点击
             verificationBtnClickAble = false;
             getVerificationBtn.setTextColor(ContextCompat.getColor(this, R.color.gray));
         }

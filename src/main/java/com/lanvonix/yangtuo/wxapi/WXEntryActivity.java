@@ -42,7 +42,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXEntryActivity";
     public static final int    login_not_wx_flag = 0;
     private static IWXAPI mWXApi;
-    private static Context currentCotext = null;
+    private static Context currentContext = null;
     private static WXResponse wxRequest = null;
     /**
      * Random source for the OAuth state value, so a reply can be matched to the login request this
@@ -160,10 +160,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * Stores the context and callback statically; every later step in the chain reports through
      * this one callback.
      */
-    public static void weichatLogin(Context _currentCotext, WXResponse _wxRequest){
-        currentCotext = _currentCotext;
+    public static void weichatLogin(Context _currentContext, WXResponse _wxRequest){
+        currentContext = _currentContext;
         wxRequest = _wxRequest;
-        if (!checkWeichatExist(_currentCotext)){
+        if (!checkWeichatExist(_currentContext)){
             _wxRequest.failed(WXEntryActivity.login_not_wx_flag+"");
         }else{
             checkAccessToken();
@@ -211,7 +211,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
     //检查本地是否有ACCESS_TOKEN
     public static void checkAccessToken(){
-        SharedPreferences storage = LocalStorageHelper.getStorage(currentCotext);
+        SharedPreferences storage = LocalStorageHelper.getStorage(currentContext);
         String access_token = storage.getString("access_token","");
         String refresh_token = storage.getString("refresh_token","");
         // == compares references, not content. The empty default may be the same instance as the
@@ -253,7 +253,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     //存取ACCESS_TOKEN并去获取用户信息
     private static void inputToken(JSONObject result){
         //存入本地信息
-        SharedPreferences storage = LocalStorageHelper.getStorage(currentCotext);
+        SharedPreferences storage = LocalStorageHelper.getStorage(currentContext);
         SharedPreferences.Editor editor = storage.edit();
         String access_token = null;
         String openid = "";

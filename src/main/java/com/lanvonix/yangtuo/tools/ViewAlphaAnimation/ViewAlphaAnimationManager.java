@@ -37,8 +37,8 @@ public class ViewAlphaAnimationManager {
         // Sets the starting visibility directly so the view matches the state passed in before any
         // animation runs; the fades change only the animation's alpha.
         view.setVisibility(isShow?View.VISIBLE:View.INVISIBLE);
-        showAnimation.setAnimationListener(showListerer);
-        hideAnimation.setAnimationListener(hideListerer);
+        showAnimation.setAnimationListener(showListener);
+        hideAnimation.setAnimationListener(hideListener);
         showAnimation.setDuration(showDuration);
         hideAnimation.setDuration(hideDuration);
         // fillAfter keeps the end alpha once the animation is over; otherwise the view would jump
@@ -46,7 +46,7 @@ public class ViewAlphaAnimationManager {
         showAnimation.setFillAfter(true);
         hideAnimation.setFillAfter(true);
     }
-    private Animation.AnimationListener showListerer=new Animation.AnimationListener() {
+    private Animation.AnimationListener showListener=new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
             isShow = true;
@@ -67,7 +67,7 @@ public class ViewAlphaAnimationManager {
             }
         }
     };
-    private Animation.AnimationListener hideListerer=new Animation.AnimationListener() {
+    private Animation.AnimationListener hideListener=new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
             if(hideNotice!=null){
