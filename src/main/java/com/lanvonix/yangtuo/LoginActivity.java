@@ -47,12 +47,12 @@ public class LoginActivity extends Activity {
     private int screenWidth;
 
     private final int handler_toast_mark = 0;
-    private final int handler_toast_mark2 = 1;
+    private final int handler_normal_toast_mark = 1;
 
     LoginHelper loginHelper = new LoginHelper(this);
 
     //按钮监听
-    private View.OnClickListener onClick1 = new View.OnClickListener() {
+    private View.OnClickListener toLoginMainOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(LoginActivity.this,
@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
         }
     };
     //微信登录的方法
-    private View.OnClickListener onClick2;
+    private View.OnClickListener wxLoginOnClick;
 
 
     @Override
@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
                     loginHelper.showLoginToast((String) msg.obj);
                     break;
                 }
-                case handler_toast_mark2: {
+                case handler_normal_toast_mark: {
                     ToastUtils.normalToast(LoginActivity.this, (String) msg.obj);
                 }
             }
@@ -91,10 +91,10 @@ public class LoginActivity extends Activity {
 
     private void initView() {
         loginBtn = (Button) findViewById(R.id.login_Btn);
-        loginBtn.setOnClickListener(onClick1);
+        loginBtn.setOnClickListener(toLoginMainOnClick);
         registerBtn = (TextView) findViewById(R.id.registerBtn);
-        registerBtn.setOnClickListener(onClick1);
-        onClick2 = new View.OnClickListener() {
+        registerBtn.setOnClickListener(toLoginMainOnClick);
+        wxLoginOnClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WXEntryActivity.weichatLogin(LoginActivity.this,
@@ -123,10 +123,10 @@ public class LoginActivity extends Activity {
                                                         WebViewMainActivity.class);
                                                 startActivity(intent);
                                             } else if (message.equals("redirect url")) {
-                                                Message rw = new Message();
-                                                rw.what = handler_toast_mark;
-                                                rw.obj = message;
-                                                mHandler.sendMessage(rw);
+                                                Message msg = new Message();
+                                                msg.what = handler_toast_mark;
+                                                msg.obj = message;
+                                                mHandler.sendMessage(msg);
                                                 Intent intent = new Intent(
                                                         LoginActivity.this,
                                                         LoginMainFindPwdActivity.class);
@@ -134,10 +134,10 @@ public class LoginActivity extends Activity {
                                                 intent.putExtra("wxUserInfo", infoJson.toString());
                                                 startActivity(intent);
                                             } else {
-                                                Message rw = new Message();
-                                                rw.what = handler_toast_mark;
-                                                rw.obj = message;
-                                                mHandler.sendMessage(rw);
+                                                Message msg = new Message();
+                                                msg.what = handler_toast_mark;
+                                                msg.obj = message;
+                                                mHandler.sendMessage(msg);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity {
                             @Override
                             public void failed(String code) {
                                 Message msg = new Message();
-                                msg.what = handler_toast_mark2;
+                                msg.what = handler_normal_toast_mark;
                                 msg.obj = "错误码：" + code;
                                 mHandler.sendMessage(msg);
                             }
@@ -163,7 +163,7 @@ public class LoginActivity extends Activity {
             }
         };
         wxBtn = (ImageView) findViewById(R.id.wxLoginBtn);
-        wxBtn.setOnClickListener(onClick2);
+        wxBtn.setOnClickListener(wxLoginOnClick);
 
         //设置app logo尺寸
         appIconView = (ImageView) findViewById(R.id.tempImg);

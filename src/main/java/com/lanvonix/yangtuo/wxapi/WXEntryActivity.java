@@ -123,14 +123,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
     /**
-     * Returns true only for error codes listed in nroCodes, which at present holds a single value.
+     * Returns true only for error codes listed in reEmpowerCodes, which at present holds a single value.
      */
     private Boolean needReEmpower(int reqCode){
-        int[] nroCodes = new int[]{
+        int[] reEmpowerCodes = new int[]{
                 42007
         };
         Boolean needFlag = false;
-        for (int code:nroCodes) {
+        for (int code:reEmpowerCodes) {
             if (code == reqCode){
                 needFlag = true;
                 break;

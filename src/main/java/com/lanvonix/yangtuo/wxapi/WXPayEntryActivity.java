@@ -107,8 +107,8 @@ public class WXPayEntryActivity  extends Activity implements IWXAPIEventHandler 
         System.out.println("获取微信支付信息参数：" + json.toString());
         NetRequest.sendRequest(url, "POST", json, new RequestInterface() {
             @Override
-            public void success(int responseCode, InputStream responseString) {
-                JSONObject wxPayInfo = NetworkTools.streamToJson(responseString);
+            public void success(int responseCode, InputStream responseStream) {
+                JSONObject wxPayInfo = NetworkTools.streamToJson(responseStream);
                 System.out.println("微信支付信息：" + wxPayInfo.toString());
                 try {
                     if (wxPayInfo.isNull("code")) {
@@ -170,8 +170,8 @@ public class WXPayEntryActivity  extends Activity implements IWXAPIEventHandler 
         System.out.println("获取微信支付信息参数：" + json.toString());
         NetRequest.sendRequest(url, "POST", json, new RequestInterface() {
             @Override
-            public void success(int responseCode, InputStream responseString) {
-                JSONObject wxPayInfo = NetworkTools.streamToJson(responseString);
+            public void success(int responseCode, InputStream responseStream) {
+                JSONObject wxPayInfo = NetworkTools.streamToJson(responseStream);
                 System.out.println("微信支付信息：" + wxPayInfo.toString());
                 try {
                     sendWXPay(wxPayInfo.getString("prepayid"), wxPayInfo.getString("noncestr"), wxPayInfo.getString("timestamp"), wxPayInfo.getString("sign"));
