@@ -130,7 +130,7 @@ public class LoginActivity extends Activity {
                                                 Intent intent = new Intent(
                                                         LoginActivity.this,
                                                         LoginMainFindPwdActivity.class);
-                                                intent.putExtra("type", 1);
+                                                intent.putExtra("type", LoginMainFindPwdActivity.BIND_WX_PHONE_REQUEST_FLAG);
                                                 intent.putExtra("wxUserInfo", infoJson.toString());
                                                 startActivity(intent);
                                             } else {

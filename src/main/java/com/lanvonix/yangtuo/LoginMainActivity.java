@@ -179,9 +179,9 @@ public class LoginMainActivity extends Activity {
         verificationEdit.addTextChangedListener(verificationTextWatcher);
         pwdEdit.addTextChangedListener(pwdTextWatcher);
         // Set edit filters.
-        phoneEdit.setFilters(new InputFilter[]{new EditFilter(0)});
-        verificationEdit.setFilters(new InputFilter[]{new EditFilter(1)});
-        pwdEdit.setFilters(new InputFilter[]{new EditFilter(2)});
+        phoneEdit.setFilters(new InputFilter[]{new EditFilter(EditFilter.phoneFilter)});
+        verificationEdit.setFilters(new InputFilter[]{new EditFilter(EditFilter.verificationFilter)});
+        pwdEdit.setFilters(new InputFilter[]{new EditFilter(EditFilter.pwdFilter)});
         // Set Click Listener.
         sendRequestBtn.setOnClickListener(sendReqBtnOnClick);
         toBackBtn.setOnClickListener(toBackBtnOnClick);
@@ -539,7 +539,7 @@ public class LoginMainActivity extends Activity {
         @Override
         public void onClick(View v) {
             Intent to = new Intent(LoginMainActivity.this, LoginMainFindPwdActivity.class);
-            to.putExtra("type", 2);
+            to.putExtra("type", LoginMainFindPwdActivity.LOSE_PASSWORD_REQUEST_FLAG);
             startActivity(to);
         }
     };

@@ -141,9 +141,9 @@ public class LoginMainFindPwdActivity extends Activity {
         verificationEdit.addTextChangedListener(verificationTextWatcher);
         pwdEdit.addTextChangedListener(pwdTextWatcher);
 
-        phoneEdit.setFilters(new InputFilter[]{new EditFilter(0)});
-        verificationEdit.setFilters(new InputFilter[]{new EditFilter(1)});
-        pwdEdit.setFilters(new InputFilter[]{new EditFilter(2)});
+        phoneEdit.setFilters(new InputFilter[]{new EditFilter(EditFilter.phoneFilter)});
+        verificationEdit.setFilters(new InputFilter[]{new EditFilter(EditFilter.verificationFilter)});
+        pwdEdit.setFilters(new InputFilter[]{new EditFilter(EditFilter.pwdFilter)});
 
         ViewTools.changeEditTextHintSize(14, phoneEdit);
         ViewTools.changeEditTextHintSize(14, verificationEdit);
@@ -178,7 +178,7 @@ public class LoginMainFindPwdActivity extends Activity {
         Intent intent = getIntent();
         // The starting intent must carry extras, because getExtras() is dereferenced directly. A
         // missing "type" reads as 0, which keeps forgotten-password mode.
-        if (intent.getExtras().getInt("type") == 1){
+        if (intent.getExtras().getInt("type") == BIND_WX_PHONE_REQUEST_FLAG){
             //展示用户绑定手机号的界面
             wxUserInfo = intent.getExtras().getString("wxUserInfo");
             changeBindPhoneType();

@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // succeed at most once.
             String expectedState = authState;
             authState = null;
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // The auth code is used only when the returned state matches; a mismatch is
                 // reported as auth denied.
                 if (expectedState != null && expectedState.equals(((SendAuth.Resp) resp).state)) {

@@ -65,7 +65,7 @@ public class WXPayEntryActivity  extends Activity implements IWXAPIEventHandler 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 wxResponse.success(object);
             } else {
                 wxResponse.failed(resp.errCode+"");
