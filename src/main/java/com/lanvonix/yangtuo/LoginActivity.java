@@ -90,9 +90,9 @@ public class LoginActivity extends Activity {
     };
 
     private void initView() {
-        loginBtn = (Button) findViewById(R.id.login_Btn);
+        loginBtn = findViewById(R.id.login_Btn);
         loginBtn.setOnClickListener(toLoginMainOnClick);
-        registerBtn = (TextView) findViewById(R.id.registerBtn);
+        registerBtn = findViewById(R.id.registerBtn);
         registerBtn.setOnClickListener(toLoginMainOnClick);
         wxLoginOnClick = new View.OnClickListener() {
             @Override
@@ -162,11 +162,11 @@ public class LoginActivity extends Activity {
                         });
             }
         };
-        wxBtn = (ImageView) findViewById(R.id.wxLoginBtn);
+        wxBtn = findViewById(R.id.wxLoginBtn);
         wxBtn.setOnClickListener(wxLoginOnClick);
 
         //设置app logo尺寸
-        appIconView = (ImageView) findViewById(R.id.tempImg);
+        appIconView = findViewById(R.id.tempImg);
         Point point = AppUtils.getDeviceScreen(this);
         screenHeight = point.y;
         screenWidth = point.x;
